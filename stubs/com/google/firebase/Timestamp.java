@@ -1,0 +1,22 @@
+// Stand-in for Firebase's Timestamp (shipped with Cloud Firestore, not served here): a point in time
+// with millisecond precision, the form in which Firestore stores and returns dates.
+package com.google.firebase;
+
+import java.util.Date;
+
+public final class Timestamp implements Comparable<Timestamp> {
+    private final long millis;
+
+    public Timestamp(Date date) {
+        millis = date.getTime();
+    }
+
+    public Date toDate() {
+        return new Date(millis);
+    }
+
+    @Override
+    public int compareTo(Timestamp other) {
+        return Long.compare(millis, other.millis);
+    }
+}
