@@ -499,12 +499,13 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
                 if (!sharedPref.getBoolean("suscribedToBaseTopics", false) || !sharedPref.getString("zipcode", "").equals(apolloApp.zipcode)) {
             FIRMessagingService firMessagingService = new FIRMessagingService();
 
-            // An existing subscription is only removed here; the stored values and flag are
-            // written only on the subscribe branch.
+            // An existing subscription is removed first (from the stored values); either way the
+            // current values and the flag are stored afterwards.
             if (sharedPref.getBoolean("suscribedToBaseTopics", false)) {
                 firMessagingService.unsuscribeToBaseTopics(apolloApp);
             } else {
                 firMessagingService.suscribeToBaseTopics(apolloApp);
+            }
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putString("countryCode", apolloApp.countryCode != null ? apolloApp.countryCode : "");
                 editor.putString("countryName", apolloApp.countryName != null ? apolloApp.countryName : "");
@@ -515,7 +516,6 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
                 editor.putString("zipcode", apolloApp.zipcode != null ? apolloApp.zipcode : "");
                 editor.putBoolean("suscribedToBaseTopics", true);
                 editor.apply();
-            }
         }
     }
 
