@@ -90,9 +90,9 @@ public class HomeCategoryFragment extends Fragment {
         scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
-                // Stops paging once currentPage passes maxPages. For example, after page 0 of 3
+                // Stops paging once currentPage reaches maxPages. For example, after page 0 of 3
                 // arrives, currentPage is 1 and maxPages is 3, so loading continues.
-                if(currentPage > maxPages){
+                if(currentPage >= maxPages){
                     return;
                 }
                 getData(true);
@@ -122,8 +122,8 @@ public class HomeCategoryFragment extends Fragment {
             Client client = new Client("YOUR_ALGOLIA_APP_ID", "YOUR_ALGOLIA_API_KEY");
             Index index = client.getIndex("olympus");
             long search_radius = apolloApp.getFirebaseRemoteConfig().getLong("olympus_search_radius");
-            // The radius from remote config is passed through unconverted, unlike the search
-            // screen, which multiplies it by 1609.
+            // The radius from remote config is in miles; getOlympusBy converts it to metres, as
+            // the search screen does.
             index.searchAsync(algoliaOps.getOlympusBy(currentPage,typeID, apolloApp.latestLocation, (int) search_radius), new CompletionHandler() {
                 @Override
                 public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
