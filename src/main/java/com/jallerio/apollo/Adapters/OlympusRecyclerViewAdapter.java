@@ -50,9 +50,9 @@ public class OlympusRecyclerViewAdapter extends RecyclerView.Adapter<Olympus_Vie
         // Initialize Imperial System Countries
         imperialCountries = new ArrayList<>();
         imperialCountries.add("US");
-        imperialCountries.add("LBR"); // liberia
-        imperialCountries.add("UK"); // United Kingdom
-        imperialCountries.add("MMR"); // Myanmar
+        imperialCountries.add("LR"); // liberia
+        imperialCountries.add("GB"); // United Kingdom
+        imperialCountries.add("MM"); // Myanmar
     }
 
     @NonNull
