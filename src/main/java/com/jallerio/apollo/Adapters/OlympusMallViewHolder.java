@@ -50,6 +50,8 @@ public class OlympusMallViewHolder extends RecyclerView.ViewHolder implements Vi
         apolloApp.olympus = null;
         // The menu id list starts empty for each newly opened place.
         apolloApp.menusIDs = new ArrayList<String>();
+        // The mall's data is loaded, so the flag is cleared for the info tab to fetch this place and build its tabs.
+        apolloApp.olympusDataRequested = false;
         // Must be assigned before startActivity so OlympusActivity sees this place.
         apolloApp.olympus = olympusObj;
 
