@@ -298,8 +298,9 @@ public class OlympusReservationFragment extends Fragment implements View.OnClick
             // Slots are aligned to the full hour.
             startTime.set(Calendar.MINUTE, 0);
             // startTime and endTime both carry today's date, so the loop compares hours only. The
-            // ending hour is exclusive.
-            Calendar endTime = Calendar.getInstance();
+            // ending hour is exclusive: endTime copies today, taken before startTime, so a clock
+            // tick between the two readings cannot add a slot at the ending hour.
+            Calendar endTime = (Calendar) today.clone();
             endTime.set(Calendar.HOUR_OF_DAY, apolloApp.olympus.getReservationEndingHour());
             endTime.set(Calendar.MINUTE, 0);
             // The list is cleared in place because timesAdapter holds this same list object. The
