@@ -100,12 +100,10 @@ public class OlympusActivity extends AppCompatActivity implements View.OnClickLi
         super.onDestroy();
         // Leaving a venue inside a mall returns to the mall itself
         if (apolloApp.olympus != null && apolloApp.olympus.getMallChild()) apolloApp.olympus = apolloApp.olympusParent;
-        else {
-            apolloApp.olympus = null;
-            // Clearing the flag makes the info fragment fetch the venue document again on the next
-            // visit.
-            apolloApp.olympusDataRequested = false;
-        }
+        else apolloApp.olympus = null;
+        // Clearing the flag makes the info fragment fetch the venue document again on the next
+        // visit, also of the mall, whose olympusParent holds only its search record.
+        apolloApp.olympusDataRequested = false;
     }
 
     /**

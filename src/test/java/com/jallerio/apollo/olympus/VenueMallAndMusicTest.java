@@ -15,10 +15,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.jallerio.apollo.Models.Olympus;
 import com.jallerio.apollo.Olympus.Mall.OlympusMallActivity;
 import com.jallerio.apollo.Olympus.OlympusActivity;
 import com.jallerio.apollo.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +30,7 @@ import java.lang.reflect.Proxy;
 public class VenueMallAndMusicTest extends VenueTestCase {
 
     @Test
-    public void mallListsItsVenuesAndARowOpensOne() {
+    public void mallListsItsVenuesAndARowOpensOne() throws Exception {
         seedTypes();
         db.collection("olympus").document("m1").set(venue("Plaza", "type", db.collection("olympusTypes").document("t2"),
                 "company", "co1", "modules", list("Menu")));
@@ -37,7 +39,8 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         db.collection("olympus").document("x1").set(venue("Depot", "mallID", "m9", "company", "co1"));
 
         OlympusActivity mall = open("m1").get();
-        app.olympusParent = app.olympus; // as the home list row does for a mall
+        // As a home list row does for a mall: the mall again, from its search record.
+        app.olympusParent = new Olympus().createFromAlgoliaObject(new JSONObject("{objectID: 'm1', name: 'Plaza', type: 't2'}"), app);
         BottomNavigationView nav = mall.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.navigation_menu).isVisible());
         assertTrue(nav.getMenu().findItem(R.id.navigation_mall).isVisible());
@@ -57,6 +60,9 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         assertFalse(tabs.findItem(R.id.navigation_reservation).isVisible());
         child.pause().stop().destroy();
         assertEquals("m1", app.olympus.getId());
+        nav.setSelectedItemId(R.id.navigation_info);
+        idle();
+        assertEquals("12:00 - 22:00", ((TextView) mall.findViewById(R.id.hoursText)).getText().toString());
 
         OlympusMallActivity company = Robolectric.buildActivity(OlympusMallActivity.class).setup().get();
         idle();
