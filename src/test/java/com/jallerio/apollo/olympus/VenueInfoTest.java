@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.firestore.DocumentReference;
-import com.jallerio.apollo.Models.FavoriteOlympus;
 import com.jallerio.apollo.Home.HomeActivity;
+import com.jallerio.apollo.Models.FavoriteOlympus;
 import com.jallerio.apollo.Olympus.OlympusActivity;
 import com.jallerio.apollo.R;
 
