@@ -1,10 +1,9 @@
 package com.jallerio.apollo.core.camera;
 
-import A.i_2;
-
 import android.os.Bundle;
 
-import c.l_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
 
 import pick.PickRequest;
 
@@ -13,10 +12,10 @@ import media.PickVisualMediaContract;
 
 import gallery.GalleryResultCallback;
 
-public final class GalleryPickerActivity extends l_2 {
-    public final i_2 videoPicker;
+public final class GalleryPickerActivity extends ComponentActivity {
+    public final ActivityResultLauncher videoPicker;
 
-    public final i_2 photoPicker;
+    public final ActivityResultLauncher photoPicker;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -25,16 +24,16 @@ public final class GalleryPickerActivity extends l_2 {
         PickRequest request = new PickRequest();
         request.mediaType = mediaType;
         // Runs on every creation, including recreation, so the image-only picker opens each time.
-        photoPicker.P(request);
+        photoPicker.launch(request);
     }
 
     public GalleryPickerActivity() {
         // Both pickers are created in the constructor, before onCreate; callback index 0 is
         // photos, 1 is videos.
-        final var arcPhoto = this.h(new PickVisualMediaContract(0), new GalleryResultCallback(this, 0));
+        final var arcPhoto = this.registerForActivityResult(new PickVisualMediaContract(0), new GalleryResultCallback(this, 0));
         this.photoPicker = arcPhoto;
 
-        final var arcVideo = this.h(new PickVisualMediaContract(3), new GalleryResultCallback(this, 1));
+        final var arcVideo = this.registerForActivityResult(new PickVisualMediaContract(3), new GalleryResultCallback(this, 1));
         this.videoPicker = arcVideo;
     }
 

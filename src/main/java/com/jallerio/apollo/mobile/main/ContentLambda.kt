@@ -1,0 +1,36 @@
+package com.jallerio.apollo.mobile.main
+
+import android.webkit.WebView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import com.jallerio.apollo.mobile.MainActivity
+
+/**
+ * MainActivity's Compose content: the bridge's WebView, which loads the URL the activity was opened
+ * with, and a progress indicator while a page loads. invoke is the compiled form of a composable lambda.
+ */
+class ContentLambda(private val activity: MainActivity, mode: Int) {
+    private val content: @Composable () -> Unit = {
+        Box(Modifier.fillMaxSize()) {
+            AndroidView(factory = { context ->
+                WebView(context).also { view ->
+                    activity.bridge.webView = view
+                    activity.intentUrlState.value?.let {
+                        activity.loadingState.value = true
+                        view.loadUrl(it)
+                    }
+                }
+            }, modifier = Modifier.fillMaxSize())
+            if (activity.loadingState.value) CircularProgressIndicator(Modifier.align(Alignment.Center))
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun invoke(composer: Composer, changed: Int) = (content as (Composer, Int) -> Unit)(composer, changed)
+}
