@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * The start example (README): the app starts under Robolectric as Android starts it, over
  * stand-ins holding a few venues near the device, and prints what its first screen shows.
- * Run it with: mvn -q test -Dtest=StartExample
+ * Run it with: mvn -q test-compile surefire:test -Dtest=StartExample
  */
 public class StartExample extends HomeTestCase {
 
