@@ -195,11 +195,13 @@ public final class ApolloApp extends Application {
 
     /**
      * Opens the venue in olympusID. Its document is fetched by the info tab, since
-     * olympusDataRequested is false. A scanned venue also records the customer and the visit.
+     * olympusDataRequested is false. It is also kept as olympusParent, so leaving a venue of
+     * that mall returns to it. A scanned venue also records the customer and the visit.
      */
     public void goToOlympus(Activity activity, boolean scanned) {
         olympus = new Olympus();
         olympus.setId(olympusID);
+        olympusParent = olympus;
         olympusDataRequested = false;
         menusIDs = new ArrayList<>();
         Context from = activity != null ? activity : this;

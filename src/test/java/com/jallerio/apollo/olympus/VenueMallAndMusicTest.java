@@ -15,12 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.jallerio.apollo.Models.Olympus;
 import com.jallerio.apollo.Olympus.Mall.OlympusMallActivity;
 import com.jallerio.apollo.Olympus.OlympusActivity;
 import com.jallerio.apollo.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,8 +37,6 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         db.collection("olympus").document("x1").set(venue("Depot", "mallID", "m9", "company", "co1"));
 
         OlympusActivity mall = open("m1").get();
-        // As a home list row does for a mall: the mall again, from its search record.
-        app.olympusParent = new Olympus().createFromAlgoliaObject(new JSONObject("{objectID: 'm1', name: 'Plaza', type: 't2'}"), app);
         BottomNavigationView nav = mall.findViewById(R.id.nav_view);
         assertFalse(nav.getMenu().findItem(R.id.navigation_menu).isVisible());
         assertTrue(nav.getMenu().findItem(R.id.navigation_mall).isVisible());
@@ -63,6 +59,10 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         nav.setSelectedItemId(R.id.navigation_info);
         idle();
         assertEquals("12:00 - 22:00", ((TextView) mall.findViewById(R.id.hoursText)).getText().toString());
+        assertEquals("Plaza", ((TextView) mall.findViewById(R.id.olympusName)).getText().toString());
+        nav.setSelectedItemId(R.id.navigation_mall);
+        idle();
+        assertEquals(2, ((RecyclerView) mall.findViewById(R.id.olympusRecyclerView)).getChildCount());
 
         OlympusMallActivity company = Robolectric.buildActivity(OlympusMallActivity.class).setup().get();
         idle();
