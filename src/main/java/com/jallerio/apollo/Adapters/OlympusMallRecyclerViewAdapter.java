@@ -52,13 +52,15 @@ public class OlympusMallRecyclerViewAdapter extends RecyclerView.Adapter<Olympus
         holder.apolloApp = apolloApp;
         holder.olympusObj = olympusList.get(position);
 
-        // Artwork is only requested when a URL is present.
+        // Artwork is only requested when a URL is present; otherwise a recycled row's image is
+        // cleared.
         if(!holder.olympusObj.getArtworkURL().isEmpty()){
             Glide.with(holder.itemView.getContext())
                     .load(holder.olympusObj.getArtworkURL())
                     .centerCrop()
                     .into(holder.artworkImageView);
         }
+        else Glide.with(holder.itemView.getContext()).clear(holder.artworkImageView);
 
         holder.titleView.setText(holder.olympusObj.getName());
     }

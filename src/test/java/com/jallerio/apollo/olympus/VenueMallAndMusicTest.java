@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -22,6 +24,10 @@ import com.jallerio.apollo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
 
@@ -46,6 +52,14 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         assertEquals(2, rows.getChildCount());
         assertEquals("Bistro", ((TextView) rows.getChildAt(0).findViewById(R.id.titleView)).getText().toString());
         assertEquals("Cafe", ((TextView) rows.getChildAt(1).findViewById(R.id.titleView)).getText().toString());
+        // The tab's view is built again on the same instance.
+        FragmentManager pages = mall.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        Fragment mallTab = pages.getPrimaryNavigationFragment();
+        pages.beginTransaction().detach(mallTab).commitNow();
+        pages.beginTransaction().attach(mallTab).commitNow();
+        idle();
+        rows = mall.findViewById(R.id.olympusRecyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
 
         rows.getChildAt(0).performClick();
         ActivityController<OlympusActivity> child = Robolectric.buildActivity(OlympusActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -75,7 +89,19 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         assertEquals("x1", app.olympus.getId());
     }
 
+    /** Records whether web content debugging was turned on. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingShadow.class)
     public void musicTabLoadsStorefrontAndSendsSubFrameLinksOutside() throws Exception {
         seedTypes();
         db.collection("olympus").document("v1").set(venue("Luna", "modules", list("Music")));
@@ -84,6 +110,7 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         idle();
         WebView web = activity.findViewById(R.id.webview);
         assertEquals("https://venues.apollo.example/storefront/v1?musicMode=true", shadowOf(web).getLastLoadedUrl());
+        assertEquals(false, DebuggingShadow.debugging);
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         View progress = activity.findViewById(R.id.progressBar);
@@ -104,6 +131,9 @@ public class VenueMallAndMusicTest extends VenueTestCase {
         Intent outside = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://shop.example/", outside.getDataString());
+        // A link that no installed app handles is not opened.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, request("unknown-scheme:x", false)));
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {

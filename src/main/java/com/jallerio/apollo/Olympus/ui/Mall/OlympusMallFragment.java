@@ -64,7 +64,7 @@ public class OlympusMallFragment extends Fragment {
     }
 
     /**
-     * Appends to olympusList without clearing it first. A failed query leaves the list and the
+     * Refills olympusList, which outlives a recreated view. A failed query leaves the list and the
      * screen unchanged.
      */
     public void getOlympusData() {
@@ -72,6 +72,7 @@ public class OlympusMallFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
+                    olympusList.clear();
                     for (QueryDocumentSnapshot document : task.getResult()) {
                         // Skips the venue currently open in apolloApp, so it is not listed among
                         // its own mall's venues.

@@ -1,5 +1,6 @@
 package com.jallerio.apollo.Olympus.ui.Music;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.jallerio.apollo.BuildConfig;
 import com.jallerio.apollo.Ops.ApolloApp;
 import com.jallerio.apollo.R;
 
@@ -52,7 +54,8 @@ public class OlympusMusicFragment extends Fragment {
         // Enable Javascript
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Web content debugging is for debug builds only.
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.clearCache(true);
@@ -69,9 +72,13 @@ public class OlympusMusicFragment extends Fragment {
                 // Only sub-frame navigations are handed to an external app. Main-frame ones return
                 // false so this WebView loads them itself.
                 if(!request.isForMainFrame() && url != null) {
-                    // open the link outside the WebView
+                    // open the link outside the WebView; a link that no installed app handles is
+                    // not opened
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 }
                 return false;
@@ -93,6 +100,10 @@ public class OlympusMusicFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                // A pending hide from an earlier page would otherwise hide the bar during this load.
+                if(timer != null){
+                    timer.cancel();
+                }
                 progressBar.setVisibility(View.VISIBLE);
             }
 
