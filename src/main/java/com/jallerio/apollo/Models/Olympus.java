@@ -513,7 +513,7 @@ public class Olympus extends RealmObject {
         }
 
         //set reservation data
-        olympus.setReservationStartingHour(doc.containsKey("startingWorkHour") && doc.get("startingWorkHour") != null ? ((Long)doc.get("startingWorkHour")).intValue() : 0);
+        olympus.setReservationStartingHour(doc.containsKey("reservationStartingHour") && doc.get("reservationStartingHour") != null ? ((Long)doc.get("reservationStartingHour")).intValue() : 0);
 
         //return the olympus object
         return olympus;

@@ -33,7 +33,7 @@ public class VenueReservationTest extends VenueTestCase {
         // Robolectric's Spinner otherwise calls the listener inside setSelection, which the app calls from it.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         seedTypes();
-        db.collection("olympus").document("v1").set(venue("Luna", "startingWorkHour", 12, "reservationStartingHour", 12,
+        db.collection("olympus").document("v1").set(venue("Luna", "startingWorkHour", 9, "reservationStartingHour", 12,
                 "reservationEndingHour", 14, "reservationTimeOfNotice", 24, "reservationNotes", "Be on time"));
         OlympusActivity activity = open("v1").get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_reservation);
@@ -64,6 +64,8 @@ public class VenueReservationTest extends VenueTestCase {
         assertEquals(4, times.getCount());
         assertEquals("12:00 PM", times.getItemAtPosition(0));
         assertEquals("1:30 PM", times.getItemAtPosition(3));
+        // The first slot shown is the selected time.
+        assertTrue(book.isEnabled());
         times.setSelection(2);
         idle();
         assertTrue(book.isEnabled());
@@ -117,8 +119,8 @@ public class VenueReservationTest extends VenueTestCase {
         assertEquals(ymd.format(now.getTime()), ymd.format(picker.getDatePicker().getMinDate()));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        // Past the starting hour (0) the first slot is the current hour plus the notice.
-        if (now.get(Calendar.HOUR_OF_DAY) > 0) now.add(Calendar.HOUR_OF_DAY, 1);
+        // From the starting hour (0) on, the first slot is the current hour plus the notice.
+        now.add(Calendar.HOUR_OF_DAY, 1);
         now.set(Calendar.MINUTE, 0);
         assertEquals(new SimpleDateFormat("h:mm a").format(now.getTime()), ((Spinner) activity.findViewById(R.id.timeSpinner)).getItemAtPosition(0));
     }

@@ -283,13 +283,12 @@ public class OlympusReservationFragment extends Fragment implements View.OnClick
             Calendar startTime = Calendar.getInstance();
             // Comparing yyyy-MM-dd strings tests for the same calendar day, ignoring time of day.
             if (apolloDateFormat.format(today.getTime()).equals(apolloDateFormat.format(selectedDate.getTime()))) {
-                // On today: before opening, slots start at the starting hour. After it, they start
+                // On today: before opening, slots start at the starting hour. From it on, they start
                 // at the current hour plus the notice. Example: start 12, notice 2, now 15:40 →
-                // first slot 17:00. At exactly the starting hour, the first slot is the current
-                // hour.
+                // first slot 17:00.
                 if (today.get(Calendar.HOUR_OF_DAY) < apolloApp.olympus.getReservationStartingHour()) {
                     startTime.set(Calendar.HOUR_OF_DAY, apolloApp.olympus.getReservationStartingHour());
-                } else if (today.get(Calendar.HOUR_OF_DAY) > apolloApp.olympus.getReservationStartingHour()) {
+                } else if (today.get(Calendar.HOUR_OF_DAY) >= apolloApp.olympus.getReservationStartingHour()) {
                     startTime.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY) + apolloApp.olympus.getReservationTimeOfNotice());
                 }
             } else {
@@ -315,8 +314,12 @@ public class OlympusReservationFragment extends Fragment implements View.OnClick
                 startTime.add(Calendar.MINUTE, 30);
             }
 
-            // selectedTime changes only when onItemSelected fires; this call does not set it.
+            // The spinner goes back to the first slot of the new list, which becomes the selected
+            // time (none when the list is empty): onItemSelected does not fire for an unchanged
+            // position.
             timesAdapter.notifyDataSetChanged();
+            ((Spinner) dateEditText.getRootView().findViewById(R.id.timeSpinner)).setSelection(0);
+            selectedTime = avalTimes.isEmpty() ? null : avalTimes.get(0);
             dateEditText.setText(formattedDate);
             validateForm();
         }

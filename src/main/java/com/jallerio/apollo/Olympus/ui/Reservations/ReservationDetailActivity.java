@@ -50,7 +50,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
 
     /**
      * Deletes remotely first. The event is registered and the Realm copy removed only once the
-     * remote delete succeeds.
+     * remote delete succeeds; a failed delete shows the cancel button again.
      */
     public void delete(View v){
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -72,6 +72,9 @@ public class ReservationDetailActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.w(TAG, "Error writing document", e);
+                        // The cancel button comes back so the user can try again.
+                        loading_view.setVisibility(View.GONE);
+                        cancelButton.setVisibility(View.VISIBLE);
                     }
                 });
     }
