@@ -20,7 +20,7 @@ import com.jallerio.apollo.R;
 
 /**
  * Venue screen. The bottom navigation is configured only through initUI, which the info fragment
- * calls once the venue document has been fetched.
+ * calls once the venue document has been fetched, or onCreate when it was fetched already.
  */
 public class OlympusActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "OlympusActivity";
@@ -36,6 +36,9 @@ public class OlympusActivity extends AppCompatActivity implements View.OnClickLi
         apolloApp.olympusID = null;
         // With no venue or no venue id loaded there is nothing to show, so the screen closes.
         if (apolloApp.olympus == null || apolloApp.olympus.getId() == null) finish();
+        // A screen recreated over the fetched venue builds its tabs at once: the info fragment
+        // fetches nothing then, and may not even be shown.
+        else if (apolloApp.olympusDataRequested) initUI();
     }
 
     public void initUI() {
@@ -98,6 +101,8 @@ public class OlympusActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A configuration change recreates this screen for the same venue, which is kept.
+        if (isChangingConfigurations()) return;
         // Leaving a venue inside a mall returns to the mall itself
         if (apolloApp.olympus != null && apolloApp.olympus.getMallChild()) apolloApp.olympus = apolloApp.olympusParent;
         else apolloApp.olympus = null;

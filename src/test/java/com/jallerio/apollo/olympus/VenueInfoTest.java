@@ -20,6 +20,7 @@ import com.jallerio.apollo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -35,7 +36,8 @@ public class VenueInfoTest extends VenueTestCase {
         db.collection("olympus").document("v1").set(venue("Luna", "clickToAction", "luna.example"));
         app.notificationData = Collections.singletonMap("title", "Hi");
 
-        OlympusActivity activity = open("v1").get();
+        ActivityController<OlympusActivity> controller = open("v1");
+        OlympusActivity activity = controller.get();
 
         assertEquals("Luna", ((TextView) activity.findViewById(R.id.olympusName)).getText().toString());
         assertEquals("Main St 1", ((TextView) activity.findViewById(R.id.addressText)).getText().toString());
@@ -62,6 +64,13 @@ public class VenueInfoTest extends VenueTestCase {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals("https://luna.example", view.getDataString());
         assertTrue(logged("FirebaseAnalytics").get(0).startsWith("OlympusClickToActionTriggered OlympusID=v1"));
+
+        // Turning the device recreates the screen for the same venue, with its tabs built.
+        controller.recreate();
+        idle();
+        assertFalse(controller.get().isFinishing());
+        assertEquals("Luna", ((TextView) controller.get().findViewById(R.id.olympusName)).getText().toString());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.clickToAction).getVisibility());
     }
 
     @Test
