@@ -15,8 +15,8 @@ import com.jallerio.apollo.VO.OlympusMenuItem;
 import java.util.List;
 
 /**
- * Flat list mixing category titles and items. Each item is reported under the most recent title
- * row bound.
+ * Flat list mixing category titles and items. Each item is reported under the nearest title row
+ * above it.
  */
 public class MenuRecyclerViewAdapter  extends RecyclerView.Adapter<MenuViewHolder> {
 
@@ -110,6 +110,13 @@ public class MenuRecyclerViewAdapter  extends RecyclerView.Adapter<MenuViewHolde
 
             }
 
+            // Rows bind in any order while scrolling, so the item's own title is looked up.
+            for (int i = position; i >= 0; i--) {
+                if (mData.get(i).isTitle()) {
+                    categoryName = mData.get(i).getSectionText();
+                    break;
+                }
+            }
             menuViewHolder.categoryName = categoryName;
             menuViewHolder.olympusMenuCategoryItem = item.getItemData();
             menuViewHolder.titleTextView.setText(item.getItemData().getName());

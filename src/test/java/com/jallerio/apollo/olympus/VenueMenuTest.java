@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +41,7 @@ public class VenueMenuTest extends VenueTestCase {
         db.collection(menus + "/m1/categories").document("Mains").set(map("index", 1, "dishes", list(
                 map("name", "Fish", "price", "", "isActive", true))));
         db.collection(menus + "/m0/categories").document("Wine").set(map("index", 0, "dishes", list()));
+        db.collection(menus + "/m0/categories").document("Beer").set(map("index", 1));
 
         OlympusActivity activity = open("v1").get();
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_menu);
@@ -67,16 +69,32 @@ public class VenueMenuTest extends VenueTestCase {
         assertEquals("Hot", ((TextView) item.findViewById(R.id.itemDescriptionTextView)).getText().toString());
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, DynamicFragment.newInstance(app.menusIDs.indexOf("m1"))).commitNow();
+        DynamicFragment dynamic = DynamicFragment.newInstance(app.menusIDs.indexOf("m1"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dynamic).commitNow();
+        // Its view is built again on the same instance.
+        host.getSupportFragmentManager().beginTransaction().detach(dynamic).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(dynamic).commitNow();
         idle();
         assertEquals(4, ((RecyclerView) host.findViewById(R.id.menuRecyclerView)).getAdapter().getItemCount());
 
-        // A later snapshot replaces the menus.
+        // Later snapshots replace the menus, the second one arriving before the first is built.
         db.collection(menus).document("m0").set(map("name", "Drinks", "index", 0, "isActive", false));
+        db.collection(menus).document("m1").set(map("name", "Food", "index", 1, "isActive", true));
         idle();
         assertEquals(1, tabs.getTabCount());
         assertEquals("Food", tabs.getTabAt(0).getText());
         assertEquals(1, app.menusIDs.size());
+    }
+
+    @Test
+    public void venueWithoutMenusHidesTheLoadingView() {
+        seedTypes();
+        db.collection("olympus").document("v1").set(venue("Luna"));
+        OlympusActivity activity = open("v1").get();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
     }
 
     private static RecyclerView page(ViewPager2 pager, int position) {

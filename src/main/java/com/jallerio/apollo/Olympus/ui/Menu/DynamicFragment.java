@@ -54,6 +54,8 @@ public class DynamicFragment extends Fragment {
 
         menusRecyclerView = view.findViewById(R.id.menuRecyclerView);
 
+        // The rows of an earlier view of this fragment are dropped and built again below.
+        recyclerData.clear();
         menuRecyclerViewAdapter = new MenuRecyclerViewAdapter(recyclerData, apolloApp);
         menusRecyclerView.setHasFixedSize(true);
         menusRecyclerView.setLayoutManager(linearLayoutManager);

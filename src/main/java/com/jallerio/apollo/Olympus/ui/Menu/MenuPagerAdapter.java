@@ -23,6 +23,21 @@ public class MenuPagerAdapter extends FragmentStateAdapter {
         return MenuFragment.newInstance(position);
     }
 
+    /**
+     * Each snapshot builds new menu objects, so a page's id is its menu object's: a live update
+     * replaces the pages instead of keeping those of the old menus.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(apolloApp.olympus.getMenus().get(position));
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (int i = 0; i < getItemCount(); i++) if (getItemId(i) == itemId) return true;
+        return false;
+    }
+
     @Override
     public int getItemCount() {
         // Reports zero pages while the venue or its menus are null, so the pager creates no

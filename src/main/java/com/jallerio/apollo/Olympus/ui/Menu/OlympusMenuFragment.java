@@ -65,6 +65,8 @@ public class OlympusMenuFragment extends Fragment implements TabLayout.OnTabSele
      * finishRender compares it with the snapshot size.
      */
     int pivot = 0;
+    // The snapshot being rebuilt; category fetches of an earlier one are ignored.
+    QuerySnapshot currentSnapshot;
     private OlympusMenuViewModel olympusMenuViewModel;
     Boolean wentToBackground = false;
 
@@ -101,11 +103,12 @@ public class OlympusMenuFragment extends Fragment implements TabLayout.OnTabSele
             }
         }).attach();
         Handler handler = new Handler(Looper.getMainLooper());
-        // Starts listening 300 ms after the view is built, not during onCreateView.
+        // Starts listening 300 ms after the view is built, not during onCreateView, unless the
+        // fragment is gone by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listenToMenuChanges();
+                if (isAdded()) listenToMenuChanges();
             }
         }, 300);
         return root;
@@ -143,6 +146,9 @@ public class OlympusMenuFragment extends Fragment implements TabLayout.OnTabSele
                     adapter.notifyDataSetChanged();
                     apolloApp.olympus.getMenus().clear();
                 }
+                currentSnapshot = snapshot;
+                // A venue without menu documents publishes its empty list at once.
+                if (snapshot.isEmpty()) finishRender(0);
                 for (QueryDocumentSnapshot document : snapshot) {
                     // A menu without "isActive", or with it set to false, still counts toward the
                     // total, so the snapshot can finish without it.
@@ -168,6 +174,7 @@ public class OlympusMenuFragment extends Fragment implements TabLayout.OnTabSele
                     menuReference.collection("menus").document(document.getId()).collection("categories").orderBy("index").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            if (snapshot != currentSnapshot) return;
                             if (task.isSuccessful()) {
                                 RealmList<OlympusMenuCategory> categories = new RealmList<>();
                                 for (QueryDocumentSnapshot document : task.getResult()) {
@@ -177,7 +184,8 @@ public class OlympusMenuFragment extends Fragment implements TabLayout.OnTabSele
                                     // The category's display name is its document ID.
                                     category.setName(document.getId());
 
-                                    for (Map<String, Object> item : (List<Map<String, Object>>) document.get("dishes")) {
+                                    // A category without "dishes" has no items.
+                                    for (Map<String, Object> item : document.get("dishes") != null ? (List<Map<String, Object>>) document.get("dishes") : Collections.<Map<String, Object>>emptyList()) {
                                         // A dish without "isActive" is treated as inactive and
                                         // left out.
                                         Boolean isActive = false;
@@ -205,9 +213,11 @@ public class OlympusMenuFragment extends Fragment implements TabLayout.OnTabSele
                                 pivot++;
                                 finishRender(snapshot.size());
                             } else {
-                                // A failed category fetch never advances pivot, so finishRender
-                                // does not publish this snapshot.
+                                // A failed category fetch still counts, so the other menus are
+                                // published without this one.
                                 Log.d(TAG, "Error getting documents: ", task.getException());
+                                pivot++;
+                                finishRender(snapshot.size());
                             }
                         }
                     });
