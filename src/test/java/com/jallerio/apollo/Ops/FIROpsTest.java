@@ -93,6 +93,14 @@ public class FIROpsTest extends AppTestCase {
         app.olympus = null;
         ops.registerVisit(app);
         assertEquals(3, count("olympus/v1/visits"));
+
+        // The venue is cleared before the customer read completes.
+        app.olympus = new Olympus();
+        app.olympus.setId("v2");
+        ops.registerAsCostumer(app);
+        app.olympus = null;
+        idle();
+        assertTrue(db.collection("olympus/v2/customers").document(uid).get().getResult().exists());
     }
 
     @Test

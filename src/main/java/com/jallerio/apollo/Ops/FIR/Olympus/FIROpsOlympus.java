@@ -78,12 +78,14 @@ public class FIROpsOlympus
 
     /**
      * Needs a current venue and a signed-in user. An existing customer only gets a visit recorded;
-     * a new one gets a customer document first, then a visit.
+     * a new one gets a customer document first, then a visit. The customer is recorded for the
+     * venue current at the call, even if it is cleared before the writes complete.
      */
     public void registerAsCostumer(final ApolloApp apolloApp)
     {
+        final String olympusID = apolloApp.olympus.getId();
         apolloApp.db.collection("olympus")
-            .document(apolloApp.olympus.getId())
+            .document(olympusID)
             .collection("customers")
             .document(apolloApp.getFirebaseAuth().getCurrentUser().getUid())
             .get()
@@ -107,7 +109,7 @@ public class FIROpsOlympus
                             customerRegistry.put("appInstall", apolloApp.firstOpen);
 
                             apolloApp.db.collection("olympus")
-                                    .document(apolloApp.olympus.getId())
+                                    .document(olympusID)
                                     .collection("customers")
                                     .document(apolloApp.getFirebaseAuth().getCurrentUser().getUid())
                                     .set(customerRegistry)
@@ -123,7 +125,7 @@ public class FIROpsOlympus
                                             // set again.
                                             if(apolloApp.firstOpen)
                                             {
-                                                apolloApp.registerInstallationByReferral(apolloApp.olympus.getId());
+                                                apolloApp.registerInstallationByReferral(olympusID);
                                             }
 
                                             apolloApp.firstOpen = false;
