@@ -255,6 +255,9 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
                         public void run() {
                         }
                     });
+                    // A body that cannot be read is a failed lookup; there is nothing to parse.
+                    onFailure(call, e);
+                    return;
                 }
                 final String responseBody = finalResponseBody;
                 // On UI thread
@@ -296,6 +299,10 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // An answer without a location, such as the service's error answer,
+                            // leaves the app without one: the box offers to ask again.
+                            dismissProgress();
+                            locationAccessBox.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -307,7 +314,10 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Log.d("ERROROR", e.getMessage());
+                        Log.d("ERROROR", String.valueOf(e));
+                        // With no location from the device or the IP, the box offers to ask again.
+                        dismissProgress();
+                        locationAccessBox.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -409,16 +419,19 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
 
             final Geocoder geocoder = new Geocoder(this);
             try {
-                // Only the first address is used. An IOException skips the ApolloApp fields and
-                // topics, but the location is still stored and the tabs are built.
+                // Only the first address is used. An IOException or an answer with no address
+                // skips the ApolloApp fields and topics, but the location is still stored and the
+                // tabs are built.
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                apolloApp.countryCode = addresses.get(0).getCountryCode();
-                apolloApp.countryName = addresses.get(0).getCountryName();
-                apolloApp.regionCode = addresses.get(0).getAdminArea();
-                apolloApp.cityName = addresses.get(0).getLocality();
-                apolloApp.zipcode = addresses.get(0).getPostalCode();
-                checkBaseTopics();
+                if (addresses != null && !addresses.isEmpty()) {
+                    apolloApp.countryCode = addresses.get(0).getCountryCode();
+                    apolloApp.countryName = addresses.get(0).getCountryName();
+                    apolloApp.regionCode = addresses.get(0).getAdminArea();
+                    apolloApp.cityName = addresses.get(0).getLocality();
+                    apolloApp.zipcode = addresses.get(0).getPostalCode();
+                    checkBaseTopics();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -456,7 +469,7 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
         if (progressDialog == null) {
             ApolloApp application = (ApolloApp) getApplication();
             progressDialog = new ProgressDialog(this);
-            progressDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             progressDialog.setMessage(application.getFirebaseRemoteConfig().getString("getting_location"));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
+import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -13,6 +14,7 @@ import com.jallerio.apollo.R;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +56,25 @@ public class HomeIpLocationTest extends HomeTestCase {
         }
     }
 
-    @Test
-    public void failedDeviceLocationFallsBackToTheIpLookup() throws Exception {
+    /** Waits for the location box that a failed IP lookup shows. */
+    private static void shows(View box) throws Exception {
+        for (int i = 0; i < 500 && box.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.VISIBLE, box.getVisibility());
+    }
+
+    private HomeActivity homeWithoutDeviceLocation() {
         LocationManager platform = app.getSystemService(LocationManager.class);
         shadowOf(platform).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(platform).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        HomeActivity home = home(null, "US");
+        return home(null, "US");
+    }
+
+    @Test
+    public void failedDeviceLocationFallsBackToTheIpLookup() throws Exception {
+        HomeActivity home = homeWithoutDeviceLocation();
         answer();
 
         assertEquals(-99.13, app.latestLocation.getLongitude(), 1e-9);
@@ -81,6 +96,30 @@ public class HomeIpLocationTest extends HomeTestCase {
         home.onLocationFailed(2);
         answer();
         assertSame(adapter, pager.getAdapter());
+        assertEquals(1, ((TabLayout) home.findViewById(R.id.categories_tabs)).getTabCount());
+    }
+
+    @Test
+    public void failedIpLookupShowsTheLocationBoxWhoseButtonAsksAgain() throws Exception {
+        HomeActivity home = homeWithoutDeviceLocation();
+        View box = home.findViewById(R.id.locationAccessBox);
+        View again = home.findViewById(R.id.locationAuthInvalidButton);
+        ipApi.enqueue(new MockResponse().setBody("{\"status\":\"fail\",\"message\":\"reserved range\"}"));
+        shows(box);
+
+        ipApi.enqueue(new MockResponse().setBody(ANSWER).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        again.performClick();
+        assertEquals(View.GONE, box.getVisibility());
+        shows(box);
+
+        System.setProperty("http.proxyPort", "1");
+        again.performClick();
+        shows(box);
+
+        System.setProperty("http.proxyPort", String.valueOf(ipApi.getPort()));
+        again.performClick();
+        answer();
+        assertEquals(View.GONE, box.getVisibility());
         assertEquals(1, ((TabLayout) home.findViewById(R.id.categories_tabs)).getTabCount());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.stream.Collectors;
 
 public class HomeLocationTest extends HomeTestCase {
@@ -48,6 +49,17 @@ public class HomeLocationTest extends HomeTestCase {
         assertEquals("Nearby you", tabs.getTabAt(0).getText());
         assertEquals("Restaurants", tabs.getTabAt(1).getText());
         assertEquals(View.GONE, home.findViewById(R.id.locationAccessBox).getVisibility());
+    }
+
+    @Test
+    public void locationWithNoAddressIsKeptAndBuildsTheTabs() {
+        types("h1s", "olympus_type_mortal");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Geo.answer = Collections.emptyList();
+        home.onLocationChanged(at(0, -30));
+        settle();
+        assertEquals(-30, app.latestLocation.getLongitude(), 1e-9);
+        assertEquals(1, ((TabLayout) home.findViewById(R.id.categories_tabs)).getTabCount());
     }
 
     @Test
