@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 public class PushAndTopicsTest extends AppTestCase {
@@ -134,18 +135,26 @@ public class PushAndTopicsTest extends AppTestCase {
         reservation.putString("type", "RESERVATION_CREATED");
         reservation.putString("customerName", "Ana Ruiz");
         reservation.putString("serviceName", "Terrace");
-        reservation.putString("startDate", "2021-03-05T12:30:00.000Z");
+        reservation.putString("startDate", "2021-03-05T18:30:00.000Z");
         home(reservation);
         assertNull(ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Mexico_City"));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals("Ana Ruiz", text(sheet, R.id.guestsTextView));
         assertEquals("Terrace", text(sheet, R.id.serviceTextView));
+        assertEquals("12:30 PM - Friday 05 de March, 2021", text(sheet, R.id.dateTimeTextView));
 
         Bundle untyped = new Bundle();
         untyped.putString("venueID", "v3");
         new FIRMessagingService().handleIncomingFCM(untyped, app);
+        service().onMessageReceived(new RemoteMessage.Builder("app").addData("venueID", "v3").build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("v2", app.olympus.getId());

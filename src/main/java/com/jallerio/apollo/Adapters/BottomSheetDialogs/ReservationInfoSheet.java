@@ -44,10 +44,12 @@ public class ReservationInfoSheet {
         try {
             guestsTextView.setText(bundle.getString("customerName"));
             serviceTextView.setText(bundle.getString("serviceName"));
-            final Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(bundle.getString("startDate"));
-            // KK is the 0-11 hour, so "2021-03-05T12:30:00.000Z" shows as "00:30 PM - Friday 05 de
-            // March, 2021" in an English locale. Day and month names follow the device locale.
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("KK:mm aaa - EEEE dd 'de' LLLL',' yyyy");
+            // X reads the trailing Z as UTC; the time is shown in the device's time zone.
+            final Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").parse(bundle.getString("startDate"));
+            // hh is the 1-12 hour, so "2021-03-05T12:30:00.000Z" shows as "12:30 PM - Friday 05 de
+            // March, 2021" in an English locale on a UTC device. Day and month names follow the
+            // device locale.
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aaa - EEEE dd 'de' LLLL',' yyyy");
             dateTimeTextView.setText(dateFormat.format(date));
         } catch (ParseException e) {
             e.printStackTrace();

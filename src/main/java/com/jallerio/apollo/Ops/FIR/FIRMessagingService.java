@@ -64,7 +64,8 @@ public class FIRMessagingService extends FirebaseMessagingService
             String type = remoteMessage.getData().get("type");
             final ApolloApp apolloApp = (ApolloApp) getApplication();
 
-            // Types other than the cases below are ignored.
+            // Types other than the cases below are ignored, and so is a message without a type.
+            if(type == null) return;
             switch (type)
             {
                 case "GENERAL_TOPIC":
