@@ -110,9 +110,10 @@ public class HomeCategoryFragment extends Fragment {
         // The callback writes all four per-type maps together, so a cached list implies the query
         // id and page entries exist and can be unboxed.
         if(!refresh && apolloApp.olympusByType.containsKey(typeID)){
-            // Copies the cached entries into this fragment's own list. Later fetches then store
+            // Copies the cached entries into this fragment's own list, unless the cache already
+            // holds that list (this fragment's view was made again). Later fetches then store
             // that list back into the cache.
-            olympusList.addAll(apolloApp.olympusByType.get(typeID));
+            if (olympusList != apolloApp.olympusByType.get(typeID)) olympusList.addAll(apolloApp.olympusByType.get(typeID));
             olympusRecyclerViewAdapter.queryID = apolloApp.queryIDByTpe.get(typeID);
             olympusRecyclerViewAdapter.notifyDataSetChanged();
             currentPage = apolloApp.currentPageByTpe.get(typeID);

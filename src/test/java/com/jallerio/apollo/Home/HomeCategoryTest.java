@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallerio.apollo.R;
@@ -53,6 +55,19 @@ public class HomeCategoryTest extends HomeTestCase {
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         assertEquals(25, list(again).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTabWhoseViewIsMadeAgainListsItsVenuesOnce() throws Exception {
+        types("h3f", "olympus_type_restaurant");
+        venue("h3f1", "h3f", 10, 20);
+        HomeActivity home = home(at(10, 20), "MX");
+        FragmentManager fragments = home.getSupportFragmentManager();
+        Fragment tab = fragments.findFragmentByTag("f0");
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        settle();
+        assertEquals(1, list(home).getAdapter().getItemCount());
     }
 
     @Test
