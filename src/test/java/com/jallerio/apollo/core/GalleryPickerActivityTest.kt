@@ -8,6 +8,7 @@ import com.jallerio.apollo.AppTestCase
 import com.jallerio.apollo.core.camera.GalleryPickerActivity
 import com.jallerio.apollo.core.camera.MediaPreviewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -28,5 +29,18 @@ class GalleryPickerActivityTest : AppTestCase() {
         assertEquals(MediaPreviewActivity::class.java.name, preview.component!!.className)
         assertEquals("jpeg bytes", File(preview.getStringExtra("file_path")!!).readText())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedPickerScreenOpensNoSecondPicker() {
+        val controller = Robolectric.buildActivity(GalleryPickerActivity::class.java).setup()
+        val pick = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        controller.recreate()
+        val shadow = shadowOf(controller.get())
+        assertNull(shadow.nextStartedActivityForResult)
+
+        val picked = File(controller.get().cacheDir, "turned.jpg").apply { writeText("jpeg bytes") }
+        shadow.receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(MediaPreviewActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
     }
 }

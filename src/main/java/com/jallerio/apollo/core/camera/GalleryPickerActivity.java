@@ -23,8 +23,9 @@ public final class GalleryPickerActivity extends ComponentActivity {
         ImageMediaType mediaType = ImageMediaType.INSTANCE;
         PickRequest request = new PickRequest();
         request.mediaType = mediaType;
-        // Runs on every creation, including recreation, so the image-only picker opens each time.
-        photoPicker.launch(request);
+        // Opens the image-only picker on the first creation only; after a recreation the picker
+        // already open delivers its result to the restored launcher.
+        if (bundle == null) photoPicker.launch(request);
     }
 
     public GalleryPickerActivity() {
