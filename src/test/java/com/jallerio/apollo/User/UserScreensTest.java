@@ -11,10 +11,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.SetOptions;
 import com.google.zxing.BarcodeFormat;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 import com.jallerio.apollo.AppTestCase;
@@ -27,6 +33,9 @@ import com.jallerio.apollo.User.Profile.UserProfileActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +135,29 @@ public class UserScreensTest extends AppTestCase {
         assertEquals("5512345678", app.user.getPhoneNumber());
         assertEquals(UserProfileActivity.class, started(form));
         assertTrue(form.isFinishing());
+    }
+
+    /** Merge writes refused, as Firestore refuses a write its rules do not allow. */
+    @Implements(DocumentReference.class)
+    public static class RefusedMerge {
+        @Implementation
+        protected Task<Void> set(Object data, SetOptions options) {
+            return Tasks.forException(new FirebaseFirestoreException());
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedMerge.class, instrumentedPackages = "com.google.firebase.firestore")
+    public void formWriteThatFailsBringsSubmitBack() {
+        startWithUser("email", "ana@example.com", "name", "Ana", "phoneNumber", "555");
+        UserFormActivity form = Robolectric.buildActivity(UserFormActivity.class).setup().get();
+        idle();
+        form.findViewById(R.id.submitForm).performClick();
+        idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.submitForm).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.loading_view).getVisibility());
+        assertEquals("Error writing document.", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -156,7 +157,11 @@ public class UserFormActivity extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.w(TAG, "Error writing document", e);
-
+                                // The button comes back in place of the spinner, so the user can
+                                // submit again.
+                                loading_view.setVisibility(View.GONE);
+                                submitForm.setVisibility(View.VISIBLE);
+                                Toast.makeText(UserFormActivity.this, "Error writing document.", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
