@@ -197,8 +197,10 @@ public class PhoneValidationActivity extends AppCompatActivity implements View.O
     public void afterTextChanged(Editable s) {
         // One watcher serves all three fields, so the step decides which fields count.
         if(phoneNumberEditText.getVisibility()==View.VISIBLE){
-            // If either part is empty, the button keeps whatever state it had.
+            // If either part is empty, the button is disabled.
             if(phonePrefixEditText.getEditableText().toString().isEmpty() || phoneNumberEditText.getEditableText().toString().isEmpty() ){
+                submitForm.setAlpha((float) 0.5);
+                submitForm.setEnabled(false);
                 return;
             }
 
@@ -250,7 +252,7 @@ public class PhoneValidationActivity extends AppCompatActivity implements View.O
         View view=this.getCurrentFocus();
         if(view!=null){
             InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInputFromInputMethod(view.getWindowToken(),0);
+            inputMethodManager.showSoftInput(view,0);
         }
     }
 
