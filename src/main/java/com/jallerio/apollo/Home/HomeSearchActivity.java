@@ -142,16 +142,20 @@ public class HomeSearchActivity extends AppCompatActivity implements TextWatcher
             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
                 try {
                     // No response or no hits field shows the not-found text and returns early, so
-                    // the keyboard stays open on this path.
+                    // the keyboard stays open on this path; the loading view is hidden on both.
                     if (jsonObject == null || !jsonObject.has("hits")) {
                         //Show Not Found Text
                         notFoundTextView.setText(String.format((String) notFoundText, searchEditText.getText()));
                         notFoundTextView.setVisibility(View.VISIBLE);
+                        loading_view.setVisibility(View.GONE);
                         return;
                     } else {
                         //Hide Loading View
                         loading_view.setVisibility(View.GONE);
                         JSONArray jsonArray = jsonObject.getJSONArray("hits");
+                        // Each reply replaces the list, so the replies of two queries in flight
+                        // are not mixed.
+                        olympusList.clear();
                         //Add to olympus list
                         if (jsonArray.length() > 0) {
                             notFoundTextView.setVisibility(View.GONE);
