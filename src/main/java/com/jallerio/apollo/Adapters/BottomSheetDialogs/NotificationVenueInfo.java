@@ -51,9 +51,10 @@ public class NotificationVenueInfo {
         textTextView = mInstance.view.findViewById(R.id.textTextView);
         notificationAction = mInstance.view.findViewById(R.id.notification_action);
         backButton = mInstance.view.findViewById(R.id.backButton);
-        // A new dialog is made on every init, so show() and the back button act on the sheet from
-        // the latest init only.
+        // A new dialog is made on every init, so show() acts on the sheet from the latest init
+        // only; each sheet's back button dismisses its own sheet.
         mInstance.dialog = new BottomSheetDialog(activity);
+        final BottomSheetDialog sheet = dialog;
 
         if(data.containsKey("title"))
             titleTextView.setText(data.get("title"));
@@ -94,9 +95,9 @@ public class NotificationVenueInfo {
         backButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Dismisses whichever dialog the most recent init created.
-                if (dialog != null) {
-                    dialog.dismiss();
+                // Dismisses the dialog this init created, even after a later init made another.
+                if (sheet != null) {
+                    sheet.dismiss();
                 }
             }
         });
