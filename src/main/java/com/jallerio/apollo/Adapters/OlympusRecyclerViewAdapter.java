@@ -83,6 +83,9 @@ public class OlympusRecyclerViewAdapter extends RecyclerView.Adapter<Olympus_Vie
                     .load(holder.data.getArtworkURL())
                     .centerCrop()
                     .into(holder.artworkImageView);
+        } else {
+            // A recycled row would otherwise keep the artwork of the place it showed before.
+            Glide.with(holder.itemView.getContext()).clear(holder.artworkImageView);
         }
 
         holder.type = holder.data.getType();
@@ -103,6 +106,8 @@ public class OlympusRecyclerViewAdapter extends RecyclerView.Adapter<Olympus_Vie
                     holder.categoryLabel.setTextColor(Color.parseColor("#" + apolloApp.getFirebaseRemoteConfig().getString(holder.type.getName() + "_color")));
                 }
             }
+        } else {
+            holder.categoryLabel.setText("");
         }
 
         // Location of the Olympus, to measure the distance from the latest known location
@@ -111,8 +116,9 @@ public class OlympusRecyclerViewAdapter extends RecyclerView.Adapter<Olympus_Vie
         location2.setLatitude(holder.data.getLatitude());
         location2.setLongitude(holder.data.getLongitude());
 
-        // Without a known location the distance text is left unset.
+        // Without a known location the distance text is left empty.
         if (holder.apolloApp.latestLocation == null) {
+            holder.distanceView.setText("");
             return;
         }
 
