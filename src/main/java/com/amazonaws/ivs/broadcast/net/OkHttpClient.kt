@@ -78,7 +78,7 @@ internal class OkHttpClient : HttpClient {
 
     /**
      * Returns true only when a follow-up request was started. The caller then stays silent,
-     * because the follow-up reports to the same callback.
+     * because the follow-up reports to the same callback, and this response is closed.
      */
     private fun handleRedirect(request: Request, response: x, callback: ResponseCallback): Boolean {
         val redirectResponse: x?
@@ -115,6 +115,7 @@ internal class OkHttpClient : HttpClient {
             }
             request2.V = url
             execute(request, request2.g(), callback)
+            response.close()
             return true
         }
         return false
@@ -137,7 +138,9 @@ internal class OkHttpClient : HttpClient {
         override fun onResponse(call: t4.c_2, okResponse: x) {
             synchronized(request.lock()) {
                 if (request.isCancelled) {
-                    // do not call callback if cancelled
+                    // do not call callback if cancelled; the unread response is closed to free
+                    // its connection
+                    okResponse.close()
                 } else {
                     // A header with several values becomes one comma-joined string, for example
                     // "a,b". Headers with no values are dropped.
