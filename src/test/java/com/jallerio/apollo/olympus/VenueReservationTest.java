@@ -13,6 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.jallerio.apollo.Models.Olympus;
 import com.jallerio.apollo.Models.OlympusReservation;
 import com.jallerio.apollo.Olympus.OlympusActivity;
 import com.jallerio.apollo.Olympus.ui.Reservations.ReservationDetailActivity;
@@ -21,7 +26,11 @@ import com.jallerio.apollo.User.Form.UserFormActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -100,6 +109,30 @@ public class VenueReservationTest extends VenueTestCase {
         assertTrue(logged("FirebaseAnalytics").get(logged("FirebaseAnalytics").size() - 1).startsWith("ReservationDeleted OlympusID=v1"));
         assertTrue(new OlympusReservation().getWith("v1", app.getRealm()).isEmpty());
         assertTrue(detail.isFinishing());
+    }
+
+    /** Deletes refused, as Firestore refuses a write its rules do not allow. */
+    @Implements(DocumentReference.class)
+    public static class RefusedDelete {
+        @Implementation
+        protected Task<Void> delete() {
+            return Tasks.forException(new FirebaseFirestoreException());
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedDelete.class, instrumentedPackages = "com.google.firebase.firestore")
+    public void cancelThatFailsBringsTheButtonBack() {
+        app.olympus = new Olympus();
+        app.olympus.setId("v1");
+        app.olympusReservation = new OlympusReservation();
+        app.olympusReservation.setId("r1");
+        ReservationDetailActivity detail = Robolectric.buildActivity(ReservationDetailActivity.class).setup().get();
+        detail.findViewById(R.id.cancelButton).performClick();
+        idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.cancelButton).getVisibility());
+        assertEquals("Error writing document.", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
@@ -386,6 +387,7 @@ public class OlympusReservationFragment extends Fragment implements View.OnClick
                         public void onFailure(@NonNull Exception e) {
                             loading_view.setVisibility(View.GONE);
                             bookButton.setVisibility(View.VISIBLE);
+                            Toast.makeText(apolloApp, "Error writing document.", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

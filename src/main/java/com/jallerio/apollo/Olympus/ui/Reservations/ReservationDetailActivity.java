@@ -6,6 +6,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,7 +51,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
 
     /**
      * Deletes remotely first. The event is registered and the Realm copy removed only once the
-     * remote delete succeeds; a failed delete shows the cancel button again.
+     * remote delete succeeds; a failed delete says so and shows the cancel button again.
      */
     public void delete(View v){
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -75,6 +76,7 @@ public class ReservationDetailActivity extends AppCompatActivity {
                         // The cancel button comes back so the user can try again.
                         loading_view.setVisibility(View.GONE);
                         cancelButton.setVisibility(View.VISIBLE);
+                        Toast.makeText(ReservationDetailActivity.this, "Error writing document.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
