@@ -141,17 +141,16 @@ public class HomeSearchActivity extends AppCompatActivity implements TextWatcher
             @Override
             public void requestCompleted(JSONObject jsonObject, AlgoliaException e) {
                 try {
+                    //Hide Loading View
+                    loading_view.setVisibility(View.GONE);
                     // No response or no hits field shows the not-found text and returns early, so
-                    // the keyboard stays open on this path; the loading view is hidden on both.
+                    // the keyboard stays open on this path.
                     if (jsonObject == null || !jsonObject.has("hits")) {
                         //Show Not Found Text
                         notFoundTextView.setText(String.format((String) notFoundText, searchEditText.getText()));
                         notFoundTextView.setVisibility(View.VISIBLE);
-                        loading_view.setVisibility(View.GONE);
                         return;
                     } else {
-                        //Hide Loading View
-                        loading_view.setVisibility(View.GONE);
                         JSONArray jsonArray = jsonObject.getJSONArray("hits");
                         // Each reply replaces the list, so the replies of two queries in flight
                         // are not mixed.

@@ -96,9 +96,7 @@ public class NotificationVenueInfo {
             @Override
             public void onClick(View view) {
                 // Dismisses the dialog this init created, even after a later init made another.
-                if (sheet != null) {
-                    sheet.dismiss();
-                }
+                sheet.dismiss();
             }
         });
         return getInstance();

@@ -289,7 +289,7 @@ public class OlympusReservationFragment extends Fragment implements View.OnClick
                 // first slot 17:00.
                 if (today.get(Calendar.HOUR_OF_DAY) < apolloApp.olympus.getReservationStartingHour()) {
                     startTime.set(Calendar.HOUR_OF_DAY, apolloApp.olympus.getReservationStartingHour());
-                } else if (today.get(Calendar.HOUR_OF_DAY) >= apolloApp.olympus.getReservationStartingHour()) {
+                } else {
                     startTime.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY) + apolloApp.olympus.getReservationTimeOfNotice());
                 }
             } else {
