@@ -4,25 +4,22 @@ import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
-
-import pick.PickRequest;
-
-import media.ImageMediaType;
-import media.PickVisualMediaContract;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import gallery.GalleryResultCallback;
 
 public final class GalleryPickerActivity extends ComponentActivity {
-    public final ActivityResultLauncher videoPicker;
+    public final ActivityResultLauncher<PickVisualMediaRequest> videoPicker;
 
-    public final ActivityResultLauncher photoPicker;
+    public final ActivityResultLauncher<PickVisualMediaRequest> photoPicker;
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ImageMediaType mediaType = ImageMediaType.INSTANCE;
-        PickRequest request = new PickRequest();
-        request.mediaType = mediaType;
+        PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                .setMediaType(PickVisualMedia.ImageOnly.INSTANCE)
+                .build();
         // Opens the image-only picker on the first creation only; after a recreation the picker
         // already open delivers its result to the restored launcher.
         if (bundle == null) photoPicker.launch(request);
@@ -31,16 +28,10 @@ public final class GalleryPickerActivity extends ComponentActivity {
     public GalleryPickerActivity() {
         // Both pickers are created in the constructor, before onCreate; callback index 0 is
         // photos, 1 is videos.
-        final var arcPhoto = this.registerForActivityResult(new PickVisualMediaContract(0), new GalleryResultCallback(this, 0));
-        this.photoPicker = arcPhoto;
+        this.photoPicker = this.registerForActivityResult(new PickVisualMedia(), new GalleryResultCallback(this, 0));
 
-        final var arcVideo = this.registerForActivityResult(new PickVisualMediaContract(3), new GalleryResultCallback(this, 1));
-        this.videoPicker = arcVideo;
+        this.videoPicker = this.registerForActivityResult(new PickVisualMedia(), new GalleryResultCallback(this, 1));
     }
 
-    public static final int DEFAULT_MODE;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
+    public static final int DEFAULT_MODE = 0;
 }
