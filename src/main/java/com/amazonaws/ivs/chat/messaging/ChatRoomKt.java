@@ -1,14 +1,12 @@
 package com.amazonaws.ivs.chat.messaging;
 
-import http.ClientBuilder;
-import http.HttpCallClient;
+import okhttp3.OkHttpClient;
 
 public final class ChatRoomKt {
-    static final HttpCallClient httpClient;
+    static final OkHttpClient httpClient;
 
     static {
         // Built once when the class loads; every caller shares this one client.
-        ClientBuilder builder = new ClientBuilder();
-        httpClient = new HttpCallClient(builder);
+        httpClient = new OkHttpClient(new OkHttpClient.Builder());
     }
 }
