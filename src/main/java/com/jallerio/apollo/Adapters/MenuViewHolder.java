@@ -1,6 +1,7 @@
 package com.jallerio.apollo.Adapters;
 
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public class MenuViewHolder extends RecyclerView.ViewHolder implements View.OnCl
             return;
 
         // Perform haptic feedback
-        v.performHapticFeedback(1);
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
         // Stored on the app before the activity starts so the detail screen can read the chosen
         // item.

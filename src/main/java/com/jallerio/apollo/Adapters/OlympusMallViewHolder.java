@@ -1,6 +1,7 @@
 package com.jallerio.apollo.Adapters;
 
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class OlympusMallViewHolder extends RecyclerView.ViewHolder implements Vi
     @Override
     public void onClick(View v) {
         // Perform haptic feedback
-        v.performHapticFeedback(1);
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
         apolloApp.olympus = null;
         // The menu id list starts empty for each newly opened place.

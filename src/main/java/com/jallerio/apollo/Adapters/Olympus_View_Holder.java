@@ -1,6 +1,7 @@
 package com.jallerio.apollo.Adapters;
 
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class Olympus_View_Holder extends RecyclerView.ViewHolder implements View
     @Override
     public void onClick(final View v) {
         // Perform haptic feedback
-        v.performHapticFeedback(1);
+        v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
         apolloApp.olympus = null;
         apolloApp.menusIDs = new ArrayList<String>();

@@ -1,6 +1,7 @@
 package com.jallerio.apollo.Adapters;
 
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class ReservationsRecyclerViewAdapter extends RecyclerView.Adapter<Reserv
         public void onClick(View v) {
 
             // Perform haptic feedback
-            v.performHapticFeedback(1);
+            v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
             // Set before starting the detail screen so the screen shows this reservation.
             apolloApp.olympusReservation = olympusReservation;

@@ -40,6 +40,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.jallerio.apollo.Models.OlympusType;
@@ -337,7 +338,7 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
                 IntentIntegrator integrator = new IntentIntegrator(this);
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
                 integrator.setPrompt(apolloApp.getFirebaseRemoteConfig().getString("scan_qr_code"));
-                integrator.addExtra("SCAN_TYPE",2);
+                integrator.addExtra(Intents.Scan.SCAN_TYPE, Intents.Scan.MIXED_SCAN);
                 integrator.setBeepEnabled(true);             //Sound beep
                 integrator.setBarcodeImageEnabled(true);     //Will allow the user to take a picture of the bar code scanned
                 integrator.setOrientationLocked(true);

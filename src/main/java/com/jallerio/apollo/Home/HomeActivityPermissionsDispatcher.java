@@ -13,10 +13,6 @@ import permissions.dispatcher.PermissionUtils;
  */
 final class HomeActivityPermissionsDispatcher {
     private static final String[] PERMISSION_INIGEOFIRESTORELISTENER = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
-    /**
-     * Request code 0 is hard-coded in every request and result check below, so changing this
-     * constant alone does not change them.
-     */
     private static final int REQUEST_INIGEOFIRESTORELISTENER = 0;
 
     private HomeActivityPermissionsDispatcher() {
@@ -31,12 +27,12 @@ final class HomeActivityPermissionsDispatcher {
             // the system dialog or cancel.
             target.showRationaleForLocation(new HomeActivityIniGeoFirestoreListenerPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_INIGEOFIRESTORELISTENER, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_INIGEOFIRESTORELISTENER, REQUEST_INIGEOFIRESTORELISTENER);
         }
     }
 
     static void onRequestPermissionsResult(HomeActivity target, int requestCode, int[] grantResults) {
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_INIGEOFIRESTORELISTENER) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 target.iniGeoFirestoreListener();
             } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_INIGEOFIRESTORELISTENER)) {
@@ -62,7 +58,7 @@ final class HomeActivityPermissionsDispatcher {
         public void proceed() {
             HomeActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, HomeActivityPermissionsDispatcher.PERMISSION_INIGEOFIRESTORELISTENER, 0);
+                ActivityCompat.requestPermissions(target, HomeActivityPermissionsDispatcher.PERMISSION_INIGEOFIRESTORELISTENER, HomeActivityPermissionsDispatcher.REQUEST_INIGEOFIRESTORELISTENER);
             }
         }
 

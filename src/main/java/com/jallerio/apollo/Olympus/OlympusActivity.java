@@ -13,6 +13,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.jallerio.apollo.Adapters.BottomSheetDialogs.NotificationVenueInfo;
 import com.jallerio.apollo.Home.HomeActivity;
 import com.jallerio.apollo.Ops.ApolloApp;
@@ -47,7 +48,7 @@ public class OlympusActivity extends AppCompatActivity implements View.OnClickLi
         if (initialized) return;
         initialized = true;
         BottomNavigationView navView = findViewById(R.id.nav_view);
-        navView.setLabelVisibilityMode(2);
+        navView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
         navView.setSelectedItemId(R.id.navigation_info);
         clickToAction = findViewById(R.id.clickToAction);
         clickToAction.setOnClickListener(this);

@@ -38,7 +38,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         val sdkInt = Build.VERSION.SDK_INT
         // Install the splash screen before super.onCreate
-        (if (sdkInt >= 31) SplashScreenApi31(this) else SplashScreenLegacy(this)).install()
+        (if (sdkInt >= Build.VERSION_CODES.S) SplashScreenApi31(this) else SplashScreenLegacy(this)).install()
 
         super.onCreate(savedInstanceState)
 
@@ -51,7 +51,7 @@ class MainActivity : ComponentActivity() {
         }
 
         // Allow the activity to show over the lock screen
-        if (sdkInt >= 27) {
+        if (sdkInt >= Build.VERSION_CODES.O_MR1) {
             WindowHelper.configure(this)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
@@ -68,7 +68,7 @@ class MainActivity : ComponentActivity() {
         bridge.permissions = requestInput.permissions as PermissionClient
 
         // Notification permission is a runtime permission from API 33 on
-        if (sdkInt >= 33 &&
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
             PackageManager.PERMISSION_GRANTED
         ) {
