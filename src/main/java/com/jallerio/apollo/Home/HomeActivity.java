@@ -244,23 +244,15 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
 
             @Override
             public void onResponse(Call call, final Response response) {
-                String finalResponseBody;
+                final String responseBody;
                 try {
                     // The body can be read only once; string() consumes and closes it.
-                    finalResponseBody = response.body().string();
+                    responseBody = response.body().string();
                 } catch (IOException e) {
-                    finalResponseBody = null;
-                    // On UI thread
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    });
                     // A body that cannot be read is a failed lookup; there is nothing to parse.
                     onFailure(call, e);
                     return;
                 }
-                final String responseBody = finalResponseBody;
                 // On UI thread
                 mainHandler.post(new Runnable() {
                     @Override
@@ -468,11 +460,10 @@ public class HomeActivity extends LocationBaseActivity implements OnSuccessListe
     private void displayProgress() {
         // Built once and reused; later calls only show it again if it is hidden.
         if (progressDialog == null) {
-            ApolloApp application = (ApolloApp) getApplication();
             progressDialog = new ProgressDialog(this);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            progressDialog.setMessage(application.getFirebaseRemoteConfig().getString("getting_location"));
+            progressDialog.setMessage(apolloApp.getFirebaseRemoteConfig().getString("getting_location"));
         }
 
         if (!progressDialog.isShowing()) {

@@ -87,7 +87,7 @@ public class HomeCategoryFragment extends Fragment {
         olympusRecyclerView.setHasFixedSize(true);
         olympusRecyclerView.setLayoutManager(linearLayoutManager);
         olympusRecyclerView.setAdapter(olympusRecyclerViewAdapter);
-        scrollListener = new EndlessRecyclerViewScrollListener((LinearLayoutManager) linearLayoutManager) {
+        scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Stops paging once currentPage reaches maxPages. For example, after page 0 of 3

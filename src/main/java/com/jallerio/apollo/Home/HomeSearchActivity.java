@@ -116,7 +116,7 @@ public class HomeSearchActivity extends AppCompatActivity implements TextWatcher
 
     private void executeSearch() {
         // Remote-config format string, filled with the current query text when nothing matches.
-        CharSequence notFoundText = apolloApp.getFirebaseRemoteConfig().getString("we_didnt_find_a_match_for_android");
+        String notFoundText = apolloApp.getFirebaseRemoteConfig().getString("we_didnt_find_a_match_for_android");
         notFoundTextView.setVisibility(View.GONE);
         loading_view.setVisibility(View.VISIBLE);
         Query query = new Query(searchEditText.getText());
@@ -147,7 +147,7 @@ public class HomeSearchActivity extends AppCompatActivity implements TextWatcher
                     // the keyboard stays open on this path.
                     if (jsonObject == null || !jsonObject.has("hits")) {
                         //Show Not Found Text
-                        notFoundTextView.setText(String.format((String) notFoundText, searchEditText.getText()));
+                        notFoundTextView.setText(String.format(notFoundText, searchEditText.getText()));
                         notFoundTextView.setVisibility(View.VISIBLE);
                         return;
                     } else {
@@ -163,7 +163,7 @@ public class HomeSearchActivity extends AppCompatActivity implements TextWatcher
                                 olympusList.add(new Olympus().createFromAlgoliaObject(packageJsonObject, apolloApp));
                             }
                         } else {
-                            notFoundTextView.setText(String.format((String) notFoundText, searchEditText.getText()));
+                            notFoundTextView.setText(String.format(notFoundText, searchEditText.getText()));
                             notFoundTextView.setVisibility(View.VISIBLE);
                         }
 

@@ -15,14 +15,12 @@ import androidx.core.content.ContextCompat
 import com.jallerio.apollo.core.player.PlaybackService
 import com.jallerio.apollo.mobile.bridge.WebBridge
 import com.jallerio.apollo.mobile.callback.PermissionResultCallback
-import com.jallerio.apollo.mobile.chooser.ChooserClient
 import com.jallerio.apollo.mobile.factory.ChooserFactory
 import com.jallerio.apollo.mobile.launcher.LauncherHelper
 import com.jallerio.apollo.mobile.main.ActivityCallback
 import com.jallerio.apollo.mobile.main.ContentLambda
 import com.jallerio.apollo.mobile.main.ScheduleTask
 import com.jallerio.apollo.mobile.main.WindowHelper
-import com.jallerio.apollo.mobile.permission.PermissionClient
 import com.jallerio.apollo.mobile.request.RequestBuilder
 import com.jallerio.apollo.mobile.splash.SplashScreenApi31
 import com.jallerio.apollo.mobile.splash.SplashScreenLegacy
@@ -64,8 +62,8 @@ class MainActivity : ComponentActivity() {
         bridge.pageListener = SplashScreenLegacy(this)
 
         val requestInput = RequestBuilder(this, ActivityCallback(this, 1))
-        bridge.chooser = requestInput.chooser as ChooserClient
-        bridge.permissions = requestInput.permissions as PermissionClient
+        bridge.chooser = requestInput.chooser
+        bridge.permissions = requestInput.permissions
 
         // Notification permission is a runtime permission from API 33 on
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU &&

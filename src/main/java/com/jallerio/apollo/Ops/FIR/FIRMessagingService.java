@@ -56,7 +56,7 @@ public class FIRMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void onMessageReceived(final com.google.firebase.messaging.RemoteMessage remoteMessage)
+    public void onMessageReceived(final RemoteMessage remoteMessage)
     {
         // Only data payloads are routed; a message with an empty data map is ignored here.
         if(remoteMessage.getData().size() > 0)

@@ -82,10 +82,10 @@ public class PhoneValidationActivity extends AppCompatActivity implements View.O
         backButton.setOnClickListener(this);
 
 
-        phonePrefixEditText = (EditText) findViewById(R.id.phonePrefixEditText);
+        phonePrefixEditText = findViewById(R.id.phonePrefixEditText);
         phonePrefixEditText.addTextChangedListener(this);
 
-        phoneNumberEditText = (EditText) findViewById(R.id.phoneNumberEditText);
+        phoneNumberEditText = findViewById(R.id.phoneNumberEditText);
         phoneNumberEditText.addTextChangedListener(this);
 
         CountryToPhonePrefix countryToPhonePrefix= new CountryToPhonePrefix();
@@ -150,7 +150,7 @@ public class PhoneValidationActivity extends AppCompatActivity implements View.O
                 codeValidationText.setVisibility(View.VISIBLE);
                 codeValidationEditText.setVisibility(View.VISIBLE);
                 // Submit stays disabled until afterTextChanged sees a non-empty code.
-                submitForm.setAlpha((float) 0.5);
+                submitForm.setAlpha(0.5f);
                 submitForm.setEnabled(false);
                 codeValidationEditText.requestFocus();
 
@@ -199,7 +199,7 @@ public class PhoneValidationActivity extends AppCompatActivity implements View.O
         if(phoneNumberEditText.getVisibility()==View.VISIBLE){
             // If either part is empty, the button is disabled.
             if(phonePrefixEditText.getEditableText().toString().isEmpty() || phoneNumberEditText.getEditableText().toString().isEmpty() ){
-                submitForm.setAlpha((float) 0.5);
+                submitForm.setAlpha(0.5f);
                 submitForm.setEnabled(false);
                 return;
             }
@@ -211,12 +211,12 @@ public class PhoneValidationActivity extends AppCompatActivity implements View.O
                 submitForm.setEnabled(true);
             } else {
 
-                submitForm.setAlpha((float) 0.5);
+                submitForm.setAlpha(0.5f);
                 submitForm.setEnabled(false);
             }
         } else {
             if(codeValidationEditText.getEditableText().toString().isEmpty()){
-                submitForm.setAlpha((float) 0.5);
+                submitForm.setAlpha(0.5f);
                 submitForm.setEnabled(false);
             } else {
                 submitForm.setAlpha(1);

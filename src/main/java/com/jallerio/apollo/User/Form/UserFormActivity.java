@@ -94,7 +94,7 @@ public class UserFormActivity extends AppCompatActivity implements View.OnClickL
         submitForm = findViewById(R.id.submitForm);
         submitForm.setText(apolloApp.getFirebaseRemoteConfig().getString("login_continueButton"));
         submitForm.setOnClickListener(this);
-        loading_view = (LottieAnimationView)findViewById(R.id.loading_view);
+        loading_view = findViewById(R.id.loading_view);
         phoneValidatedCheck= findViewById(R.id.phoneValidatedCheck);
 
         editTextEmailAddress = findViewById(R.id.editTextEmailAddress);
@@ -234,7 +234,7 @@ public class UserFormActivity extends AppCompatActivity implements View.OnClickL
                 submitForm.setAlpha(1);
                 submitForm.setEnabled(true);
         } else {
-                submitForm.setAlpha((float) 0.5);
+                submitForm.setAlpha(0.5f);
                 submitForm.setEnabled(false);
         }
     }

@@ -64,7 +64,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 // The QR code holds the venues URL, then "user/", then the user id, drawn at 600
                 // by 600 pixels. If encoding throws, the image view stays empty.
                 Bitmap bitmap = barcodeEncoder.encodeBitmap(getString(R.string.apolloVenuesURL) + "user/" + apolloApp.user.getId(), BarcodeFormat.QR_CODE, 600, 600);
-                ImageView imageViewQrCode = (ImageView) findViewById(R.id.qrCodeImageView);
+                ImageView imageViewQrCode = findViewById(R.id.qrCodeImageView);
                 imageViewQrCode.setImageBitmap(bitmap);
             } catch (Exception ignored) {
             }

@@ -110,7 +110,7 @@ class PlaybackService : MediaSessionService() {
 
     companion object {
         @Volatile
-        var currentPlayer: com.jallerio.apollo.core.player.PlayerHolder? = null
+        var currentPlayer: PlayerHolder? = null
             private set
         const val NOTIF_ID = 1001
         const val CHANNEL_ID = "apollo_playback"

@@ -32,7 +32,7 @@ public class DynamicFragment extends Fragment {
     MenuRecyclerViewAdapter menuRecyclerViewAdapter;
     ApolloApp apolloApp;
 
-    public static com.jallerio.apollo.Olympus.ui.Menu.DynamicFragment newInstance(int menuIndex) {
+    public static DynamicFragment newInstance(int menuIndex) {
         DynamicFragment fragment = new DynamicFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("menuIndex", menuIndex);
