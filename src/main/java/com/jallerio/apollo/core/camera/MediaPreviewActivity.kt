@@ -46,7 +46,7 @@ class MediaPreviewActivity : ComponentActivity() {
         val fieldA = remember { mutableStateOf<String>("") }
         val fieldB = remember { mutableStateOf<String>("") }
         // Once set true, this stays true because the only button that changes it is then disabled.
-        val matchResult = remember { mutableStateOf<Boolean>(false) }
+        val matched = remember { mutableStateOf<Boolean>(false) }
         val errorMsg = remember { mutableStateOf<String?>(null) }
         Column(
             modifier = Modifier
@@ -76,11 +76,11 @@ class MediaPreviewActivity : ComponentActivity() {
 
             Button(
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !matchResult.value,
+                enabled = !matched.value,
                 onClick = {
-                    val passed = fieldA.value != fieldB.value
-                    matchResult.value = !passed
-                    if (passed) {
+                    val mismatch = fieldA.value != fieldB.value
+                    matched.value = !mismatch
+                    if (mismatch) {
                         errorMsg.value = "Value don't match"
                     } else {
                         errorMsg.value = null

@@ -26,8 +26,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
@@ -41,7 +39,7 @@ class SparksCameraActivity : ComponentActivity() {
     private var cameraProviderState: Any? = null
     private var cameraSettings: Any? = null
 
-    @Volatile private var cachedProvider: Any? = null
+    @Volatile private var previewView: PreviewView? = null
 
     /**
      * Starts on the back lens. The Flip button switches it between back and front.
@@ -55,9 +53,7 @@ class SparksCameraActivity : ComponentActivity() {
     @Composable
     fun CameraScreen() {
         // Toggled by the round button. Its value picks the "Stop" or "Rec" label.
-        val isInitialized = remember { mutableStateOf(false) }
-        val context = LocalContext.current
-        val owner = LocalLifecycleOwner.current
+        val isRecording = remember { mutableStateOf(false) }
 
         Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
             AndroidView(
@@ -65,7 +61,7 @@ class SparksCameraActivity : ComponentActivity() {
                     PreviewView(viewContext).also {
                         // Stored before bindCamera is called, because bindCamera returns early
                         // while this is still null.
-                        cachedProvider = it
+                        previewView = it
                         bindCamera()
                     }
                 },
@@ -88,11 +84,11 @@ class SparksCameraActivity : ComponentActivity() {
                     Text("Flip")
                 }
                 Button(
-                    onClick = { isInitialized.value = !isInitialized.value },
+                    onClick = { isRecording.value = !isRecording.value },
                     modifier = Modifier.size(80.dp),
                     shape = CircleShape,
                 ) {
-                    Text(if (isInitialized.value) "Stop" else "Rec")
+                    Text(if (isRecording.value) "Stop" else "Rec")
                 }
                 Button(onClick = { finish() }) {
                     Text("Close")
@@ -106,13 +102,13 @@ class SparksCameraActivity : ComponentActivity() {
 
         // Returns when the PreviewView does not exist yet. The AndroidView factory calls this
         // again once it is created.
-        val provider = cachedProvider  ?: return
+        val view = previewView ?: return
         // getInstance returns a future. The listener runs on the main thread once the provider is
         // ready.
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
         cameraProviderFuture.addListener({
             val preview = Preview.Builder().build()
-            preview.setSurfaceProvider((provider as PreviewView).surfaceProvider)
+            preview.setSurfaceProvider(view.surfaceProvider)
             val cameraProvider = cameraProviderFuture.get()
             cameraProvider.unbindAll()
             cameraProvider.bindToLifecycle(this, CameraSelector.Builder().requireLensFacing(lensFacing).build(), preview)

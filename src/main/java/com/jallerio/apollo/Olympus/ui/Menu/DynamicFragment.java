@@ -26,7 +26,7 @@ import java.util.List;
 public class DynamicFragment extends Fragment {
 
     View view;
-    int val;
+    int menuIndex;
     List<OlympusMenuItem> recyclerData = new ArrayList<>();
     RecyclerView menusRecyclerView;
     MenuRecyclerViewAdapter menuRecyclerViewAdapter;
@@ -48,7 +48,7 @@ public class DynamicFragment extends Fragment {
         apolloApp = (ApolloApp) getActivity().getApplication();
         // Falls back to index 0 when the argument is absent. The index must still be within range
         // of menusIDs.
-        val = getArguments().getInt("menuIndex", 0);
+        menuIndex = getArguments().getInt("menuIndex", 0);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
@@ -63,7 +63,7 @@ public class DynamicFragment extends Fragment {
 
         // Finds the menu by ID rather than by position, so it still resolves if the order of
         // getMenus() differs from menusIDs.
-        String id = apolloApp.menusIDs.get(val);
+        String id = apolloApp.menusIDs.get(menuIndex);
         OlympusMenu theMenu = null;
 
         for (OlympusMenu menu : apolloApp.olympus.getMenus()) {

@@ -361,8 +361,8 @@ public class OlympusReservationFragment extends Fragment implements View.OnClick
             reservation.setGuests(guestCount);
             reservation.setOlympusID(apolloApp.olympus.getId());
 
-            FIROpsOlympusReservation FIROpsOlympusReservation = new FIROpsOlympusReservation();
-            FIROpsOlympusReservation.store(apolloApp, reservation)
+            FIROpsOlympusReservation firOpsOlympusReservation = new FIROpsOlympusReservation();
+            firOpsOlympusReservation.store(apolloApp, reservation)
                     .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                         @Override
                         public void onSuccess(DocumentReference documentReference) {

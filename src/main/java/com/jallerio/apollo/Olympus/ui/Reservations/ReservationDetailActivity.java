@@ -57,8 +57,8 @@ public class ReservationDetailActivity extends AppCompatActivity {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         loading_view.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);
-        FIROpsOlympusReservation FIROpsOlympusReservation = new FIROpsOlympusReservation();
-        FIROpsOlympusReservation.delete(apolloApp)
+        FIROpsOlympusReservation firOpsOlympusReservation = new FIROpsOlympusReservation();
+        firOpsOlympusReservation.delete(apolloApp)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
