@@ -9,7 +9,6 @@ import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.ContextCompat
 import com.jallerio.apollo.core.player.PlaybackService
@@ -79,7 +78,7 @@ class MainActivity : ComponentActivity() {
         Scheduler.run(ScheduleTask(this))
 
         setContent {
-            ContentLambda(this@MainActivity, 0).invoke(currentComposer, 0)
+            ContentLambda(this@MainActivity, 0).invoke()
         }
     }
 

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
@@ -13,10 +12,11 @@ import com.jallerio.apollo.mobile.MainActivity
 
 /**
  * MainActivity's Compose content: the bridge's WebView, which loads the URL the activity was opened
- * with, and a progress indicator while a page loads. invoke is the compiled form of a composable lambda.
+ * with, and a progress indicator while a page loads.
  */
 class ContentLambda(private val activity: MainActivity, mode: Int) {
-    private val content: @Composable () -> Unit = {
+    @Composable
+    operator fun invoke() {
         Box(Modifier.fillMaxSize()) {
             AndroidView(factory = { context ->
                 WebView(context).also { view ->
@@ -30,7 +30,4 @@ class ContentLambda(private val activity: MainActivity, mode: Int) {
             if (activity.loadingState.value) CircularProgressIndicator(Modifier.align(Alignment.Center))
         }
     }
-
-    @Suppress("UNCHECKED_CAST")
-    fun invoke(composer: Composer, changed: Int) = (content as (Composer, Int) -> Unit)(composer, changed)
 }
