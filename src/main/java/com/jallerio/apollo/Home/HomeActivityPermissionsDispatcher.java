@@ -54,7 +54,7 @@ final class HomeActivityPermissionsDispatcher {
             this.weakTarget = new WeakReference<>(target);
         }
 
-        @Override // permissions.dispatcher.PermissionRequest
+        @Override
         public void proceed() {
             HomeActivity target = this.weakTarget.get();
             if (target != null) {
@@ -62,7 +62,7 @@ final class HomeActivityPermissionsDispatcher {
             }
         }
 
-        @Override // permissions.dispatcher.PermissionRequest
+        @Override
         public void cancel() {
             HomeActivity target = this.weakTarget.get();
             if (target != null) {

@@ -60,7 +60,6 @@ public class OlympusActivity extends AppCompatActivity implements View.OnClickLi
         if (!apolloApp.olympus.getModules().contains("Menu") || apolloApp.olympus.getType().getName().equals("olympus_type_mall")) navView.getMenu().findItem(R.id.navigation_menu).setVisible(false);
         if (apolloApp.olympus.getType().getName().equals("olympus_type_mall")) navView.getMenu().findItem(R.id.navigation_mall).setVisible(true);
         if (apolloApp.olympus.getModules().contains("Menu") && !apolloApp.olympus.getType().getName().equals("olympus_type_restaurant")) navView.getMenu().findItem(R.id.navigation_menu).setIcon(ContextCompat.getDrawable(this, R.drawable.list_icon));
-        if (apolloApp.olympus.getModules().contains("Menu") && !apolloApp.olympus.getType().getName().equals("olympus_type_restaurant")) navView.getMenu().findItem(R.id.navigation_menu).setIcon(ContextCompat.getDrawable(this, R.drawable.list_icon));
         if (apolloApp.olympus.getModules().contains("Music")) navView.getMenu().findItem(R.id.navigation_music).setVisible(true);
         NavigationUI.setupWithNavController(navView, Navigation.findNavController(this, R.id.nav_host_fragment));
 

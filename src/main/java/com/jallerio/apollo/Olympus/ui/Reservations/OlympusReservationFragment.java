@@ -395,11 +395,11 @@ public class OlympusReservationFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        timeSpinner.setSelection(i);
-        // Position i indexes avalTimes directly; before a date is picked, position 0 is the
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        timeSpinner.setSelection(position);
+        // The position indexes avalTimes directly; before a date is picked, position 0 is the
         // placeholder.
-        selectedTime = avalTimes.get(i);
+        selectedTime = avalTimes.get(position);
         validateForm();
     }
 
